@@ -1,0 +1,75 @@
+package vn.com.cyretro.misahrm.model;
+
+import org.core4j.Enumerable;
+import org.odata4j.consumer.ODataConsumer;
+import org.odata4j.consumer.ODataConsumers;
+import org.odata4j.format.FormatType;
+
+import vn.com.cyretro.misahrm.lib.HRMCache;
+
+public class HRMServiceController {
+	public static final String SUFFIX_SERVICE = "Mobile/HRMMobileService.svc/";
+	public static final String SERVICE_PREFIX = "http://";
+	private ODataConsumer mConsumer;
+	private String _companyCode, _userName, _passWord;
+
+	public HRMServiceController(String hrmURI, String companyCode, String userName, String passWord) {
+		mConsumer = ODataConsumers.newBuilder(
+				SERVICE_PREFIX.concat(hrmURI.concat(SUFFIX_SERVICE)))
+				.setClientBehaviors(new HRMBehavior(companyCode, userName, passWord))
+				.setFormatType(FormatType.JSON)
+				.build();
+
+		_companyCode = companyCode;
+		_userName = userName;
+		_passWord = passWord;
+
+	}
+
+	public HRMServiceController(HRMCache cache) {
+		if (!cache.contains("service_uri") || !cache.contains("company_code") || !cache.contains("user_name") || !cache.contains("pass_word"))
+				throw new IllegalArgumentException("HRM Mobile - No cached value!");
+		_companyCode = cache.getString("company_code");
+		_userName = cache.getString("user_name");
+		_passWord = cache.getString("pass_word");		
+		mConsumer = ODataConsumers.newBuilder(SERVICE_PREFIX.concat(cache.getString("service_uri").concat(SUFFIX_SERVICE)))
+			.setClientBehaviors(new HRMBehavior(_companyCode, _userName, _passWord))
+			.setFormatType(FormatType.JSON)
+			.build();
+	}
+
+	private String toUrlString(String value) {
+		return String.format("'%s'", value);
+	}
+	
+	private String toUrlString(int value) {
+		return String.format("%d", value);
+	}
+
+	public PermissionMobile login() {
+		Enumerable<PermissionMobile> result = mConsumer
+				.getEntities(PermissionMobile.class, "Login")
+				.custom("companyCode", toUrlString(_companyCode))
+				.custom("username", toUrlString(_userName))
+				.custom("password", toUrlString(_passWord)).execute();
+		return result.firstOrNull();
+	}
+
+	public Enumerable<Employee> getEmployee() {
+		return mConsumer.getEntities(Employee.class, "GetEmployeeContact").execute();
+	}
+
+	public EmployeePhoto getEmployeePhoto(String employeeId, int maxEdgeLength, int quality) {
+		Enumerable<EmployeePhoto> result = mConsumer
+				.getEntities(EmployeePhoto.class, "GetEmployeePhoto")
+				.custom("EmployeeID", toUrlString(employeeId))
+				.custom("iMaxEdgeLenght",toUrlString(maxEdgeLength))
+				.custom("iQuality", toUrlString(quality)).execute();
+		return result.firstOrNull();
+	}
+
+	public Enumerable<OrganizationUnit> getOrgUnit(int iLevel) {
+		return mConsumer.getEntities(OrganizationUnit.class, "GetOrganizationUnit").custom("iLevel", toUrlString(iLevel)).execute();
+	}
+
+}
