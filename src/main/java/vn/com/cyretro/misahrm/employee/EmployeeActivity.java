@@ -365,8 +365,8 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 				|| (employee.getAnsi_organizationUnitName() != null && employee
 						.getAnsi_organizationUnitName().toUpperCase()
 						.contains(searchText))
-				|| (employee.getMobileNumber() != null && employee
-						.getMobileNumber().contains(searchText))
+				|| (employee.getMobile() != null && employee
+						.getMobile().contains(searchText))
 				|| (employee.getAnsi_jobTitle() != null && employee
 						.getAnsi_jobTitle().toUpperCase().contains(searchText))
 						|| (employee.getOfficeEmail() != null && employee.getOfficeEmail().toUpperCase().contains(searchText)) 
