@@ -110,7 +110,7 @@ public class HRMMobileStub {
 			Object... nameTypePairs) {
 		EdmFunctionImport.Builder function = new EdmFunctionImport.Builder().setName(name).setEntitySet(set)
 				.setHttpMethod("GET").setReturnType(new EdmCollectionType.Builder()
-						.setKind(EdmProperty.CollectionKind.Bag).setCollectionType(type));
+						.setKind(EdmProperty.CollectionKind.Collection).setCollectionType(type));
 		for (int i = 0; i < nameTypePairs.length; i += 2) {
 			function.addParameters(new EdmFunctionParameter.Builder().setName((String) nameTypePairs[i])
 					.setType((EdmSimpleType<?>) nameTypePairs[i + 1]).setMode(EdmFunctionParameter.Mode.In));

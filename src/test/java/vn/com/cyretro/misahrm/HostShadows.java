@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,7 +37,7 @@ public class HostShadows {
 	}
 
 	@Implements(TabHost.class)
-	public static class TabHostShadow {
+	public static class TabHostShadow extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
