@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,9 +106,19 @@ public abstract class AppTestCase {
 	}
 
 	/** Starts the app, logs in with the given data's user and gives the main screen. */
-	public static HRMMainActivity startMain(String dataFile, String user) throws Exception {
+	public static ActivityController<HRMMainActivity> startMain(String dataFile, String user) throws Exception {
 		HRMLoginActivity login = (HRMLoginActivity) startApp();
 		login(login, "acme." + stub(dataFile), user, "secret");
-		return next(login, HRMMainActivity.class);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(HRMMainActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(HRMMainActivity.class, intent).setup();
+	}
+
+	/** The screen on top of the given tab's stack. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T top(HRMMainActivity main, String tab) {
+		HRMBaseTabGroup group = (HRMBaseTabGroup) main.getLocalActivityManager().getActivity(tab);
+		java.util.List<String> ids = ReflectionHelpers.getField(group, "mIdList");
+		return (T) group.getLocalActivityManager().getActivity(ids.get(ids.size() - 1));
 	}
 }

@@ -26,6 +26,16 @@ public class HostShadows {
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(realActivity, "mParent");
 		}
+
+		/** As on a device, a hosted screen's finish goes to its host. */
+		@Implementation
+		protected void finish() {
+			if (getParent() != null) {
+				getParent().finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(TabActivity.class)
