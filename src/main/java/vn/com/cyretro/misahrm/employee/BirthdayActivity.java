@@ -419,7 +419,7 @@ public class BirthdayActivity extends HRMBaseListActivity implements DownloadedE
 		// Thang hien tai
 		final int _currentMonth = cal.get(Calendar.MONTH);
 		// Tim ngay dau tuan
-		cal.add(Calendar.DAY_OF_MONTH, cal.getFirstDayOfWeek() - cal.get(Calendar.DAY_OF_WEEK));
+		cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek() + 7) % 7));
 		// Ngay thap nhat
 		final int _lowerDay = cal.get(Calendar.DAY_OF_MONTH);
 		// Thang cua ngay thap nhat
