@@ -2,7 +2,7 @@
  * A small working replacement for the company's HRM Mobile OData service, which can't be had here.
  * It serves Login, GetOrganizationUnit, GetEmployeeContact and GetEmployeePhoto as OData function
  * imports through odata4j's producer and its Jersey server, from a properties data file
- * (stubs/hrm-data.properties, or another given at start).
+ * (stubs/hrm-data.properties, or another given at start), read again when it changes.
  *
  * Run: java --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED -cp ... hrmstub.HRMMobileStub PORT DATAFILE
  * It must not see Android's classes on its class path: odata4j then writes a broken $metadata.
@@ -70,15 +70,13 @@ public class HRMMobileStub {
 			INVALID_ACCOUNT = 524, NOT_HAS_PERMISSION = 525;
 
 	private final Properties data = new Properties();
-	private final File dataFolder;
+	private final File dataFile;
+	private long dataLoaded;
 	private final Map<String, EdmEntitySet> entitySets = new LinkedHashMap<String, EdmEntitySet>();
 	private final EdmDataServices metadata;
 
 	public HRMMobileStub(File dataFile) throws Exception {
-		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8")) {
-			data.load(reader);
-		}
-		dataFolder = dataFile.getAbsoluteFile().getParentFile();
+		this.dataFile = dataFile.getAbsoluteFile();
 		metadata = buildMetadata();
 		for (EdmEntitySet set : metadata.getEntitySets()) {
 			entitySets.put(set.getName(), set);
@@ -185,7 +183,15 @@ public class HRMMobileStub {
 		return value == null ? null : value.toString();
 	}
 
-	private Object callFunction(String name, Map<String, OFunctionParameter> params) throws Exception {
+	/** Reads the data file again whenever it has changed, so that a test can change the service's data. */
+	private synchronized Object callFunction(String name, Map<String, OFunctionParameter> params) throws Exception {
+		if (dataFile.lastModified() != dataLoaded) {
+			dataLoaded = dataFile.lastModified();
+			data.clear();
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8")) {
+				data.load(reader);
+			}
+		}
 		List<OEntity> result = new ArrayList<OEntity>();
 		if (name.equals("Login")) {
 			String company = param(params, "companyCode"), user = param(params, "username");
@@ -213,7 +219,7 @@ public class HRMMobileStub {
 			} else {
 				for (Map<String, String> employee : rows("employee", company)) {
 					if (employee.get("EmployeeID").equalsIgnoreCase(param(params, "EmployeeID")) && employee.get("photo") != null) {
-						byte[] jpeg = photo(new File(dataFolder, employee.get("photo")),
+						byte[] jpeg = photo(new File(dataFile.getParentFile(), employee.get("photo")),
 								Integer.parseInt(param(params, "iMaxEdgeLenght")), Integer.parseInt(param(params, "iQuality")));
 						result.add(entity("EmployeePhotos", OProperties.guid("EmployeeID", employee.get("EmployeeID")),
 								OProperties.binary("Photo", jpeg)));
