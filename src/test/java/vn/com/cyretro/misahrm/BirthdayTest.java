@@ -39,6 +39,7 @@ public class BirthdayTest extends AppTestCase {
 	private static final TimeZone ZONE = TimeZone.getDefault();
 	private static final LocalDate TODAY = LocalDate.now();
 	private static final List<LocalDate> BIRTHDAYS = new ArrayList<LocalDate>();
+	private static boolean written;
 	static {
 		for (int i = 0; i < 49; i++) {
 			BIRTHDAYS.add(TODAY.plusDays(i - 24));
@@ -48,7 +49,8 @@ public class BirthdayTest extends AppTestCase {
 	/** A data file whose employees have birthdays on the 49 days around today, years ago. */
 	private static String data() throws Exception {
 		File file = new File("target/birthday-data.properties");
-		if (!file.exists()) {
+		if (!written) {
+			written = true;
 			StringBuilder data = new StringBuilder("company.acme.name=ACME\ncompany.acme.mobile=true\n"
 					+ "user.acme.hr.password=secret\nuser.acme.hr.role=1\nuser.acme.hr.misaCodes=/0/;\n");
 			for (int i = 0; i < 49; i++) {
