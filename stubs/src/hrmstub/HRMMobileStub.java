@@ -72,15 +72,11 @@ public class HRMMobileStub {
 	private final Properties data = new Properties();
 	private final File dataFile;
 	private long dataLoaded;
-	private final Map<String, EdmEntitySet> entitySets = new LinkedHashMap<String, EdmEntitySet>();
 	private final EdmDataServices metadata;
 
 	public HRMMobileStub(File dataFile) throws Exception {
 		this.dataFile = dataFile.getAbsoluteFile();
 		metadata = buildMetadata();
-		for (EdmEntitySet set : metadata.getEntitySets()) {
-			entitySets.put(set.getName(), set);
-		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -278,7 +274,7 @@ public class HRMMobileStub {
 	}
 
 	private OEntity entity(String setName, Map<String, String> row) {
-		EdmEntitySet set = entitySets.get(setName);
+		EdmEntitySet set = metadata.findEdmEntitySet(setName);
 		List<OProperty<?>> props = new ArrayList<OProperty<?>>();
 		for (EdmProperty property : set.getType().getProperties()) {
 			String value = row.get(property.getName());
@@ -299,7 +295,7 @@ public class HRMMobileStub {
 	}
 
 	private OEntity entity(String setName, OProperty<?>... props) {
-		EdmEntitySet set = entitySets.get(setName);
+		EdmEntitySet set = metadata.findEdmEntitySet(setName);
 		List<OProperty<?>> list = java.util.Arrays.asList(props);
 		return OEntities.create(set, OEntityKey.infer(set, list), list, new ArrayList<OLink>());
 	}

@@ -111,8 +111,7 @@ public class BirthdayTest extends AppTestCase {
 		return names;
 	}
 
-	private static BirthdayActivity openBirthdays() throws Exception {
-		HRMMainActivity main = (HRMMainActivity) startApp();
+	private static BirthdayActivity openBirthdays(HRMMainActivity main) throws Exception {
 		main.findViewById(R.id.birthdayTab).performClick();
 		BirthdayActivity birthdays = top(main, "birthdayTab");
 		waitFor(() -> birthdays.getListAdapter() != null);
@@ -121,10 +120,7 @@ public class BirthdayTest extends AppTestCase {
 
 	@Test
 	public void theBirthdaysOpenOnTodayAndTheFilterGroupsTheMonthByDay() throws Exception {
-		HRMMainActivity main = startMain(data(), "hr").get();
-		main.findViewById(R.id.birthdayTab).performClick();
-		BirthdayActivity birthdays = top(main, "birthdayTab");
-		waitFor(() -> birthdays.getListAdapter() != null);
+		BirthdayActivity birthdays = openBirthdays(startMain(data(), "hr").get());
 		HRMBaseTabGroup group = birthdays.getTabGroup();
 		TextView title = group.findViewById(R.id.navigationTitle);
 		assertEquals(List.of("E" + TODAY.toString().substring(5)), names(birthdays));
@@ -166,7 +162,7 @@ public class BirthdayTest extends AppTestCase {
 				resetApp();
 				first = false;
 			}
-			BirthdayActivity birthdays = openBirthdays();
+			BirthdayActivity birthdays = openBirthdays((HRMMainActivity) startApp());
 			assertEquals(day.toString(), expected(day, 0), names(birthdays));
 			filter(birthdays, 2);
 			assertEquals(day.toString(), expected(day, 2), names(birthdays));
@@ -203,9 +199,7 @@ public class BirthdayTest extends AppTestCase {
 		assertEquals(View.GONE, group.findViewById(R.id.toolBar).getVisibility());
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.checkMark).getVisibility() == View.GONE);
 
-		main.findViewById(R.id.birthdayTab).performClick();
-		BirthdayActivity birthdays = top(main, "birthdayTab");
-		waitFor(() -> birthdays.getListAdapter() != null);
+		BirthdayActivity birthdays = openBirthdays(main);
 		filter(birthdays, 1);
 		HRMBaseTabGroup birthdayGroup = birthdays.getTabGroup();
 		birthdayGroup.findViewById(R.id.rightButton).performClick();
