@@ -101,6 +101,11 @@ public class HRMBaseTabGroup extends ActivityGroup implements View.OnClickListen
     public void setRootActivity(String Id, Intent intent) {
         mIdList.clear();
         getLocalActivityManager().removeAllActivities();
+        // The destroyed children's cached views go too, so a new child with a used Id gets none.
+        hmTitle.clear();
+        hmLeftButton.clear();
+        hmRightButton.clear();
+        hmContentView.clear();
         startChildActivity(Id, intent);
     }
 

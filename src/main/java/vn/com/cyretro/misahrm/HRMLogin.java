@@ -209,6 +209,9 @@ public class HRMLogin {
 		@Override
 		protected void onPostExecute(PermissionMobile result) {
 			_dialog.dismiss();
+			if (_exception != null) {
+				HRMAlertDialog.ShowAlert(_parentActivity, _exception);
+			}
 			
 			onLoginTaskFinished(result);
 		}

@@ -75,8 +75,8 @@ public class HRMLoginActivity extends Activity implements HRMLogin.HRMLogInListe
 	 */
 	private boolean _validateData() {
 		boolean result = !_uriEditText.getText().toString().equals("")
-				|| !_userNameEditText.getText().toString().equals("")
-				|| !_passwordEditText.getText().toString().equals("");
+				&& !_userNameEditText.getText().toString().equals("")
+				&& !_passwordEditText.getText().toString().equals("");
 
 		if (result) {
 			genUri();
@@ -96,6 +96,8 @@ public class HRMLoginActivity extends Activity implements HRMLogin.HRMLogInListe
 	private void genUri()
 	{
 		_fullHrmUri = _uriEditText.getText().toString().trim();
+		_companyCode = "";
+		_serviceUri = "";
 
 		if (!_fullHrmUri.equals("")) {
 

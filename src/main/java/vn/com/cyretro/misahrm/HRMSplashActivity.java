@@ -37,6 +37,7 @@ public class HRMSplashActivity extends Activity implements HRMLogin.HRMLogInList
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			_showLoginForm();
 		}
 	}
 

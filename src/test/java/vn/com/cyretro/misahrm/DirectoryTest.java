@@ -2,10 +2,13 @@ package vn.com.cyretro.misahrm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import vn.com.cyretro.misahrm.employee.DepartmentActivity;
 import vn.com.cyretro.misahrm.employee.EmployeeActivity;
@@ -27,6 +31,7 @@ import vn.com.cyretro.misahrm.employee.EmployeeDetailActivity;
 import vn.com.cyretro.misahrm.lib.HRMCache;
 import vn.com.cyretro.misahrm.lib.HRMUtil;
 import vn.com.cyretro.misahrm.model.Employee;
+import vn.com.cyretro.misahrm.setting.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest extends AppTestCase {
@@ -114,6 +119,13 @@ public class DirectoryTest extends AppTestCase {
 		assertEquals(List.of("Trần Thị Bình", "Phạm Thị Chi", "Lê Văn Cường"), names(chosen.getListView().getAdapter()));
 		assertEquals("/0/2/", HRMCache.getSingleton().getString(HRMCache.SELECTED_MISA_CODE));
 
+		main.findViewById(R.id.settingTab).performClick();
+		((SettingActivity) top(main, "settingTab")).onSyncClick(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.employeeTab).performClick();
+		assertEquals(List.of("Trần Thị Bình", "Phạm Thị Chi", "Lê Văn Cường"), names(chosen.getListView().getAdapter()));
+
 		resetApp();
 		main = (HRMMainActivity) startApp();
 		assertEquals(3, ((EmployeeActivity) top(main, "employeeTab")).getListView().getAdapter().getCount());
@@ -147,6 +159,13 @@ public class DirectoryTest extends AppTestCase {
 		group.findViewById(R.id.tv_emp_email).performClick();
 		Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "an.nv@acme.vn" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		group.startChildActivity("employeeDetail", new Intent(main, EmployeeDetailActivity.class).putExtra("employeeCode", ""));
+		EmployeeDetailActivity empty = top(main, "employeeTab");
+		group.findViewById(R.id.tv_emp_mobile).performClick();
+		empty.sendSMS(null);
+		group.findViewById(R.id.tv_emp_email).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 
 	@Test

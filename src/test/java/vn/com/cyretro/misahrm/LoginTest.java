@@ -12,6 +12,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -55,6 +58,16 @@ public class LoginTest extends AppTestCase {
 		assertTrue(cache.getBoolean(HRMCache.AUTO_LOG_IN, false));
 		assertEquals("/0/;", HRMSession.getSingleton().getUserInfo().getmPermissionMisaCodes());
 		assertEquals(4, HRMSession.getSingleton().getUserInfo().getmRole());
+	}
+
+	@Test
+	public void aPasswordWithAQuoteLogsIn() throws Exception {
+		String data = "target/quote-data.properties";
+		Files.write(Paths.get(data), (new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)
+				+ "\nuser.acme.hr.password=it's\n").getBytes(StandardCharsets.UTF_8));
+		HRMLoginActivity login = (HRMLoginActivity) startApp();
+		login(login, "acme." + stub(data), "hr", "it's");
+		assertEquals(HRMMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -48,6 +50,14 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("employeeTab", host.getCurrentTabTag());
 		assertTrue(!settingTab.isSelected());
 		assertEquals(R.drawable.ic_contact_on, employeeTab.getIconSourceID());
+
+		HRMTabBarItem declaredSelected = new HRMTabBarItem(main,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.iconSourceID, "@drawable/bg_birthday_tab_bar_item")
+						.addAttribute(R.attr.isSelected, "true").build());
+		RadioButton button = declaredSelected.findViewById(R.id.tabButton);
+		assertTrue(button.isChecked());
+		declaredSelected.setSelected(false);
+		assertTrue(!button.isChecked() && !button.isSelected());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import vn.com.cyretro.misahrm.ess.EssActivity;
 import vn.com.cyretro.misahrm.lib.HRMCache;
 import vn.com.cyretro.misahrm.lib.HRMSession;
+import vn.com.cyretro.misahrm.model.HRMDataController;
 import vn.com.cyretro.misahrm.report.ReportActivity;
 import vn.com.cyretro.misahrm.setting.AboutActivity;
 import vn.com.cyretro.misahrm.setting.SettingActivity;
@@ -57,7 +58,7 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void syncDownloadsTheServiceDataAgainAndARefusalKeepsItUnsaved() throws Exception {
+	public void syncDownloadsTheServiceDataAgainAndARefusalKeepsTheStoredData() throws Exception {
 		serviceData("");
 		SettingActivity settings = openSettings(startMain(SYNC_DATA, "hr").get());
 		HRMBaseTabGroup group = settings.getTabGroup();
@@ -83,7 +84,8 @@ public class SettingsTest extends AppTestCase {
 		ShadowToast.reset();
 		group.findViewById(R.id.btn_sync).performClick();
 		confirm();
-		assertFalse(HRMCache.getSingleton().getBoolean(HRMCache.SAVE_DATA_SUCCESS, true));
+		assertTrue(HRMCache.getSingleton().getBoolean(HRMCache.SAVE_DATA_SUCCESS, false));
+		assertEquals(6, new HRMDataController().getAllEmployee().size());
 		assertNull(ShadowToast.getLatestToast());
 
 		ConnectivityManager manager = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -40,4 +40,10 @@ public class StartAppTest extends AppTestCase {
 		cursor.close();
 		database.close();
 	}
+
+	@Test
+	public void aDatabaseThatCannotBeCreatedStillShowsTheLoginScreen() throws Exception {
+		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("misahrm").mkdirs());
+		assertEquals(HRMLoginActivity.class, startApp().getClass());
+	}
 }

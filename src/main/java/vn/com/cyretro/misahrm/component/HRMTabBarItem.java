@@ -104,7 +104,7 @@ public class HRMTabBarItem extends LinearLayout implements View.OnClickListener{
 		
 		mRadioButton = (RadioButton) mView.findViewById(R.id.tabButton);
 		mRadioButton.setBackgroundResource(mIconSourceID);
-		mRadioButton.setSelected(mSeleted);
+		mRadioButton.setChecked(mSeleted);
 		
 		mTextView = (TextView) mView.findViewById(R.id.tvTabName);
 		mTextView.setText(mTabName);

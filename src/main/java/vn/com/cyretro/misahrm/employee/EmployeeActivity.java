@@ -77,9 +77,9 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 	protected void onResume(){
 		super.onResume();
 		// Reloads only when the session version has moved. The search base is reset to the new
-		// full list.
+		// list of the same org unit.
 		if(iVersionData != HRMSession.getSingleton().getVersionData()){
-			this.lstEmployee = HRMSession.getSingleton().getmAllEmployee();
+			this.lstEmployee = _getEmployeeOfOrgUnit(_getMisaCode());
 			this.lstSearchResult = this.lstEmployee;
 			iVersionData = HRMSession.getSingleton().getVersionData();
 			if(this.mAdapter != null){
@@ -799,6 +799,8 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 					try {
 						photo = serviceController.getEmployeePhoto(employee.getEmployeeID().toString(),90,90);
 					} catch (Exception e) {
+						// A failed download may be asked for again when the row is bound next.
+						employee.setFetchingPhoto(false);
 					}
 					return photo;
 		         }

@@ -46,9 +46,13 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 	private TextView rel_homeTel;
 	/**
 	 * Stays null until the background query returns. The click handlers read phone numbers and
-	 * email addresses from it.
+	 * email addresses from it, and do nothing while it is null.
 	 */
 	private Cursor _cursor;
+	/**
+	 * Its database stays open while the cursor is read; both are closed when the screen is destroyed.
+	 */
+	private final HRMDataController _dataController = new HRMDataController();
 	
 	/**
 	 * These tag values have no single matching column; their text is built from several columns.
@@ -83,6 +87,15 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 		rel_homeTel = (TextView)findViewById(R.id.tv_rel_homeTel);
 		
 		_getDetailInfo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(_cursor != null) {
+			_cursor.close();
+		}
+		_dataController.close();
 	}
 	
 	/**
@@ -202,7 +215,7 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 		TextView tv = (TextView)view;
 		if(tv != null) {
 			String tag = (String)tv.getTag();
-			if(tag != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
+			if(tag != null && _cursor != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
 				String phoneNumber = _cursor.getString(_cursor.getColumnIndex(tag));
 				if(tag.equals("officeTel") && HRMUtil.checkNumberWithExt(phoneNumber)) {
 					HRMUtil.callWithExt(this, phoneNumber);
@@ -217,7 +230,7 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 	 * Always texts the mobile column, whichever view was clicked.
 	 */
 	public void sendSMS(View view) {
-		if(!_cursor.isNull(_cursor.getColumnIndex("mobile"))) {
+		if(_cursor != null && !_cursor.isNull(_cursor.getColumnIndex("mobile"))) {
 			ArrayList<String> phoneNumbers = new ArrayList<String>();
 			phoneNumbers.add(_cursor.getString(_cursor.getColumnIndex("mobile")));
 			HRMUtil.sendSms(this, phoneNumbers);
@@ -228,7 +241,7 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 		TextView tv = (TextView)view;
 		if(tv != null) {
 			String tag = (String)tv.getTag();
-			if(tag != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
+			if(tag != null && _cursor != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
 				String email = _cursor.getString(_cursor.getColumnIndex(tag));
 				ArrayList<String> addresses = new ArrayList<String>();
 				addresses.add(email);
@@ -252,7 +265,7 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 		
 		Thread thread = new Thread() {
 			public void run(){
-				Message message = handler.obtainMessage(1, new HRMDataController().getEmployeeDetail(employeeCode));
+				Message message = handler.obtainMessage(1, _dataController.getEmployeeDetail(employeeCode));
 				handler.sendMessage(message);
 			}
 		};

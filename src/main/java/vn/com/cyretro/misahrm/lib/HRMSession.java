@@ -14,7 +14,10 @@ public class HRMSession {
 	private HRMUserInfo mUserInfo;
 	private String mHrmUri;
 	private ArrayList<Employee> mAllEmployee;
-	private int mVersionData = 0;
+	/**
+	 * Static, so a new session after resetSession goes on counting from the old one's value.
+	 */
+	private static int mVersionData = 0;
 	
 	private HRMSession() {
 		
@@ -47,7 +50,7 @@ public class HRMSession {
 	public void getAllEmployeeFromDB() {
 		HRMDataController hrmDataController = new HRMDataController();
 		mAllEmployee = hrmDataController.getAllEmployee();
-		this.mVersionData++;
+		mVersionData++;
 	}
 	
 	public HRMUserInfo getUserInfo() {

@@ -110,19 +110,19 @@ public class HRMDataController extends SQLiteOpenHelper {
 	}
 
 	private void copyDataBase() throws IOException {
-		InputStream myInput = mContext.getAssets().open(DB_NAME);
 		// Path to the just created empty db
 		String outFileName = DB_PATH + DB_NAME;
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		// Both streams are closed on the error path too.
+		try (InputStream myInput = mContext.getAssets().open(DB_NAME);
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public boolean deleteDatabase() {
@@ -165,7 +165,10 @@ public class HRMDataController extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			hrmDataBase.endTransaction();
+			// Only a transaction that was begun is ended, so a failed open keeps its own error.
+			if (hrmDataBase != null && hrmDataBase.isOpen() && hrmDataBase.inTransaction()) {
+				hrmDataBase.endTransaction();
+			}
 			close();
 		}
 
@@ -296,7 +299,8 @@ public class HRMDataController extends SQLiteOpenHelper {
 								.toString() });
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Passed on, so the caller keeps the photos that were not saved.
+			throw e;
 		} finally {
 			close();
 		}
@@ -462,9 +466,9 @@ public class HRMDataController extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
 			close();
 		}
+		// The database stays open for the cursor; the caller closes this controller after it.
 		return cursor;
 	}
 

@@ -39,7 +39,8 @@ public class HRMServiceController {
 	}
 
 	private String toUrlString(String value) {
-		return String.format("'%s'", value);
+		// A quote inside an OData string literal is written twice.
+		return String.format("'%s'", value.replace("'", "''"));
 	}
 	
 	private String toUrlString(int value) {

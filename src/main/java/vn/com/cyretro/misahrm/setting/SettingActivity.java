@@ -188,23 +188,15 @@ public class SettingActivity extends HRMBaseActivity{
 	}
 
 	private void _syncData() {
-		// Local data is wiped before downloading, so a failed download leaves the database empty.
-		boolean result = _resetDatabase();
-		if (!result) {
-			result = _resetDatabase();
-		}
-
-		// If both resets fail, no task starts and nothing is shown.
-		if (result) {
-			SyncDataTask task = new SyncDataTask();
-			task.execute();
-		}
+		SyncDataTask task = new SyncDataTask();
+		task.execute();
 	}
 
 	private class SyncDataTask extends AsyncTask<Void, Void, Boolean> {
 
 		Exception _exception;
 		ProgressDialog _dialog;
+		boolean _wiped;
 
 		@Override
 		protected void onPreExecute() {
@@ -219,8 +211,18 @@ public class SettingActivity extends HRMBaseActivity{
 		protected Boolean doInBackground(Void... params) {
 			try {
 				HRMServiceController _serviceController = new HRMServiceController(HRMCache.getSingleton());
-				Enumerable<OrganizationUnit> _orgUnits = _serviceController.getOrgUnit(0);
-				Enumerable<Employee> _employees = _serviceController.getEmployee();
+				// The whole download comes first: local data is wiped only after it has arrived.
+				Enumerable<OrganizationUnit> _orgUnits = Enumerable.create(_serviceController.getOrgUnit(0).toList());
+				Enumerable<Employee> _employees = Enumerable.create(_serviceController.getEmployee().toList());
+				boolean reset = _resetDatabase();
+				if (!reset) {
+					reset = _resetDatabase();
+				}
+				// If both resets fail, nothing is stored and nothing is shown.
+				if (!reset) {
+					return null;
+				}
+				_wiped = true;
 				HRMDataController _hrmDataController = new HRMDataController();
 				boolean result =  _hrmDataController.initData(_orgUnits, _employees);
 				if (!result) {
@@ -233,18 +235,21 @@ public class SettingActivity extends HRMBaseActivity{
 				}
 				return result;
 			} catch (Exception e) {
-				// Any failure in fetching or storing ends as false.
+				// A failure in storing ends as false; one in fetching keeps the stored data as it was.
 				_exception = e;
 				e.printStackTrace();
 			}
-			return false;
+			return _wiped ? false : null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Dismissed before the result is recorded; this runs on the UI thread.
+			// Dismissed before the result is recorded; this runs on the UI thread. null: the stored
+			// data was not touched.
 			_dialog.dismiss();
-			_syncDataFinished(result);
+			if (result != null) {
+				_syncDataFinished(result);
+			}
 		}
 	}
 
