@@ -4,7 +4,10 @@
  * imports through odata4j's producer and its Jersey server, from a properties data file
  * (stubs/hrm-data.properties, or another given at start), read again when it changes.
  *
- * Run: java --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED -cp ... hrmstub.HRMMobileStub PORT DATAFILE
+ * It answers over HTTPS with the key of the JVM's javax.net.ssl.keyStore.
+ *
+ * Run: java --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED -Djavax.net.ssl.keyStore=... \
+ *   -Djavax.net.ssl.keyStorePassword=... -cp ... hrmstub.HRMMobileStub PORT DATAFILE
  * It must not see Android's classes on its class path: odata4j then writes a broken $metadata.
  */
 package hrmstub;
@@ -27,6 +30,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
+import javax.net.ssl.SSLContext;
 
 import org.joda.time.LocalDateTime;
 import org.odata4j.core.Guid;
@@ -63,6 +67,9 @@ import com.sun.jersey.spi.container.ContainerRequest;
 import com.sun.jersey.spi.container.ContainerRequestFilter;
 import com.sun.jersey.spi.container.ContainerResponse;
 import com.sun.jersey.spi.container.ContainerResponseFilter;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class HRMMobileStub {
 	public static final String SERVICE_PATH = "/Mobile/HRMMobileService.svc/";
@@ -82,10 +89,16 @@ public class HRMMobileStub {
 	public static void main(String[] args) throws Exception {
 		HRMMobileStub stub = new HRMMobileStub(new File(args[1]));
 		DefaultODataProducerProvider.setInstance(stub.producer());
-		new ODataJerseyServer("http://localhost:" + args[0] + SERVICE_PATH, DefaultODataApplication.class,
-				RootApplication.class).addJerseyRequestFilter(Headers.class)
-				.addJerseyResponseFilter(Headers.class).start();
-		System.out.println("HRM Mobile stub ready at http://localhost:" + args[0] + SERVICE_PATH);
+		final SSLContext tls = SSLContext.getDefault();
+		new ODataJerseyServer("https://localhost:" + args[0] + SERVICE_PATH, DefaultODataApplication.class,
+				RootApplication.class) {
+			@Override
+			protected void initHttpContext(HttpContext context) {
+				super.initHttpContext(context);
+				((HttpsServer) context.getServer()).setHttpsConfigurator(new HttpsConfigurator(tls));
+			}
+		}.addJerseyRequestFilter(Headers.class).addJerseyResponseFilter(Headers.class).start();
+		System.out.println("HRM Mobile stub ready at https://localhost:" + args[0] + SERVICE_PATH);
 		Thread.currentThread().join();
 	}
 

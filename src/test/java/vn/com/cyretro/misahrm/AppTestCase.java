@@ -47,7 +47,9 @@ public abstract class AppTestCase {
 			String classpath = "target/test-classes" + File.pathSeparator
 					+ new String(Files.readAllBytes(Paths.get("target/stub.classpath")), "UTF-8").trim();
 			final Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-					"--add-opens", "jdk.httpserver/sun.net.httpserver=ALL-UNNAMED", "-cp", classpath,
+					"--add-opens", "jdk.httpserver/sun.net.httpserver=ALL-UNNAMED",
+					"-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.trustStore"),
+					"-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"), "-cp", classpath,
 					"hrmstub.HRMMobileStub", String.valueOf(port), dataFile).redirectErrorStream(true).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));

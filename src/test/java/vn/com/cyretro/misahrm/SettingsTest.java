@@ -62,7 +62,7 @@ public class SettingsTest extends AppTestCase {
 		serviceData("");
 		SettingActivity settings = openSettings(startMain(SYNC_DATA, "hr").get());
 		HRMBaseTabGroup group = settings.getTabGroup();
-		assertEquals("http://acme." + stub(SYNC_DATA), ((TextView) group.findViewById(R.id.tv_url)).getText().toString());
+		assertEquals("https://acme." + stub(SYNC_DATA), ((TextView) group.findViewById(R.id.tv_url)).getText().toString());
 		assertEquals("hr", ((TextView) group.findViewById(R.id.tv_username)).getText().toString());
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()),
 				((TextView) group.findViewById(R.id.tv_version_date)).getText().toString());

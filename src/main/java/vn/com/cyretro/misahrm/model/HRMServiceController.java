@@ -9,7 +9,7 @@ import vn.com.cyretro.misahrm.lib.HRMCache;
 
 public class HRMServiceController {
 	public static final String SUFFIX_SERVICE = "Mobile/HRMMobileService.svc/";
-	public static final String SERVICE_PREFIX = "http://";
+	public static final String SERVICE_PREFIX = "https://";
 	private ODataConsumer mConsumer;
 	private String _companyCode, _userName, _passWord;
 

@@ -58,7 +58,7 @@ public class SettingActivity extends HRMBaseActivity{
 
 	private void _bindingData() {
 		// Binding URL.
-		tvURL.setText("http://"
+		tvURL.setText(HRMServiceController.SERVICE_PREFIX
 				+_hrmCache.getString("company_code", "")+"."
 				+_hrmCache.getString("service_uri", ""));
 		// Binding Username.
