@@ -61,6 +61,12 @@ public abstract class AppTestCase {
 		return running.get(dataFile);
 	}
 
+	/** A new device's Android Keystore for each test; the app's restarts within a test keep it. */
+	@Before
+	public void emptyKeyStore() {
+		KeyStoreStandIn.install();
+	}
+
 	@Before
 	public void resetApp() {
 		ReflectionHelpers.setStaticField(HRMSession.class, "uniqueSession", null);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +57,9 @@ public class LoginTest extends AppTestCase {
 		HRMCache cache = HRMCache.getSingleton();
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), cache.getString(HRMCache.VERSION_DATE));
 		assertTrue(cache.getBoolean(HRMCache.AUTO_LOG_IN, false));
+		String stored = PreferenceManager.getDefaultSharedPreferences(login).getString(HRMCache.PASS_WORD, null);
+		assertTrue(stored, stored != null && !stored.contains("secret"));
+		assertEquals("secret", cache.getString(HRMCache.PASS_WORD));
 		assertEquals("/0/;", HRMSession.getSingleton().getUserInfo().getmPermissionMisaCodes());
 		assertEquals(4, HRMSession.getSingleton().getUserInfo().getmRole());
 	}

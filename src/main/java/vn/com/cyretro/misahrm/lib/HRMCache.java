@@ -1,7 +1,18 @@
 package vn.com.cyretro.misahrm.lib;
 
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import vn.com.cyretro.misahrm.HRMApplication;
 
@@ -19,6 +30,13 @@ public class HRMCache {
 	public static final String AUTO_LOG_IN = "auto_log_in";
 	public static final String SAVE_DATA_SUCCESS = "save_data_success";
 	public static final String SELECTED_MISA_CODE = "selected_misa_code";
+	/**
+	 * From API 23 the password is stored encrypted with an AES key that the Android Keystore keeps
+	 * and never hands out; the other keys are stored as given.
+	 */
+	private static final String PASS_WORD_KEY_ALIAS = "hrm_pass_word";
+	private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
+	private static final String PASS_WORD_CIPHER = "AES/GCM/NoPadding";
 	
 	/**
 	 * Built on the first getSingleton call, which needs the application context to be available.
@@ -47,11 +65,18 @@ public class HRMCache {
 	}
 	
 	public String getString(String key) {
-		return _sharedPreferences.getString(key, null);
+		return getString(key, null);
 	}
 	
+	/**
+	 * A stored password that cannot be decrypted reads as defValue.
+	 */
 	public String getString(String key, String defValue) {
-		return _sharedPreferences.getString(key, defValue);
+		String value = _sharedPreferences.getString(key, defValue);
+		if (PASS_WORD.equals(key) && _sharedPreferences.contains(key) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			value = _decrypt(value, defValue);
+		}
+		return value;
 	}
 	
 	public boolean getBoolean(String key, boolean defValue) {
@@ -62,8 +87,54 @@ public class HRMCache {
 	 * Returns this so several puts can be chained before one commit.
 	 */
 	public HRMCache putString(String key, String value) {
+		// A password that cannot be encrypted is not stored (null removes the key).
+		if (PASS_WORD.equals(key) && value != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			value = _encrypt(value);
+		}
 		this._editor.putString(key, value);
 		return this;	
+	}
+
+	private static SecretKey _passWordKey() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+		keyStore.load(null);
+		if (!keyStore.containsAlias(PASS_WORD_KEY_ALIAS)) {
+			KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
+			generator.init(new KeyGenParameterSpec.Builder(PASS_WORD_KEY_ALIAS,
+					KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+					.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+					.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+			return generator.generateKey();
+		}
+		return (SecretKey) keyStore.getKey(PASS_WORD_KEY_ALIAS, null);
+	}
+
+	/**
+	 * Gives the IV and the ciphertext in Base64, joined by ':', or null when encryption fails.
+	 */
+	private static String _encrypt(String value) {
+		try {
+			Cipher cipher = Cipher.getInstance(PASS_WORD_CIPHER);
+			cipher.init(Cipher.ENCRYPT_MODE, _passWordKey());
+			byte[] sealed = cipher.doFinal(value.getBytes("UTF-8"));
+			return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+					+ Base64.encodeToString(sealed, Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static String _decrypt(String value, String defValue) {
+		try {
+			String[] parts = value.split(":");
+			Cipher cipher = Cipher.getInstance(PASS_WORD_CIPHER);
+			cipher.init(Cipher.DECRYPT_MODE, _passWordKey(),
+					new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+			return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+		} catch (Exception e) {
+			return defValue;
+		}
 	}
 	
 	public HRMCache putBoolean(String key, boolean value) {		
