@@ -486,7 +486,8 @@ public class HRMDataController extends SQLiteOpenHelper {
 						new String[] { empPhoto.getEmployeeID().toString() });
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Passed on, so the caller keeps the photos that were not saved.
+			throw e;
 		} finally {
 			close();
 		}
