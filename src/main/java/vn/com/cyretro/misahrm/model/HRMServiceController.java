@@ -39,8 +39,8 @@ public class HRMServiceController {
 	}
 
 	private String toUrlString(String value) {
-		// A quote inside an OData string literal is written twice.
-		return String.format("'%s'", value.replace("'", "''"));
+		// A quote inside an OData string literal is written twice; null is written as before.
+		return String.format("'%s'", String.valueOf(value).replace("'", "''"));
 	}
 	
 	private String toUrlString(int value) {
