@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,11 +24,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.com.cyretro.misahrm.lib.HRMCache;
 import vn.com.cyretro.misahrm.lib.HRMSession;
+import vn.com.cyretro.misahrm.setting.SettingActivity;
 
 /**
  * Runs the app as a user would: from the launcher, against the HRM Mobile service replacement of
@@ -120,6 +123,18 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(HRMMainActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(HRMMainActivity.class, intent).setup();
+	}
+
+	/** Opens the setting tab and gives its screen. */
+	public static SettingActivity openSettings(HRMMainActivity main) {
+		main.findViewById(R.id.settingTab).performClick();
+		return top(main, "settingTab");
+	}
+
+	/** Taps OK on the dialog shown last. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen on top of the given tab's stack. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import vn.com.cyretro.misahrm.employee.DepartmentActivity;
 import vn.com.cyretro.misahrm.employee.EmployeeActivity;
@@ -31,7 +28,6 @@ import vn.com.cyretro.misahrm.employee.EmployeeDetailActivity;
 import vn.com.cyretro.misahrm.lib.HRMCache;
 import vn.com.cyretro.misahrm.lib.HRMUtil;
 import vn.com.cyretro.misahrm.model.Employee;
-import vn.com.cyretro.misahrm.setting.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest extends AppTestCase {
@@ -119,10 +115,8 @@ public class DirectoryTest extends AppTestCase {
 		assertEquals(List.of("Trần Thị Bình", "Phạm Thị Chi", "Lê Văn Cường"), names(chosen.getListView().getAdapter()));
 		assertEquals("/0/2/", HRMCache.getSingleton().getString(HRMCache.SELECTED_MISA_CODE));
 
-		main.findViewById(R.id.settingTab).performClick();
-		((SettingActivity) top(main, "settingTab")).onSyncClick(null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openSettings(main).onSyncClick(null);
+		confirm();
 		main.findViewById(R.id.employeeTab).performClick();
 		assertEquals(List.of("Trần Thị Bình", "Phạm Thị Chi", "Lê Văn Cường"), names(chosen.getListView().getAdapter()));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -36,16 +35,6 @@ import vn.com.cyretro.misahrm.setting.SettingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestCase {
 	private static final String SYNC_DATA = "target/sync-data.properties";
-
-	private static SettingActivity openSettings(HRMMainActivity main) {
-		main.findViewById(R.id.settingTab).performClick();
-		return top(main, "settingTab");
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	/** Writes the service's data: the project's data file without photos, with the given lines. */
 	private static void serviceData(String lines) throws Exception {

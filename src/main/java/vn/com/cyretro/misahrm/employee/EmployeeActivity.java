@@ -81,7 +81,6 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 		if(iVersionData != HRMSession.getSingleton().getVersionData()){
 			this.lstEmployee = _getEmployeeOfOrgUnit(_getMisaCode());
 			this.lstSearchResult = this.lstEmployee;
-			iVersionData = HRMSession.getSingleton().getVersionData();
 			if(this.mAdapter != null){
 				mDataSource = _genDataSource(this.lstEmployee);
 				this.mAdapter.changeDataSource(mDataSource, this.mInActionMode);

@@ -196,7 +196,6 @@ public class SettingActivity extends HRMBaseActivity{
 
 		Exception _exception;
 		ProgressDialog _dialog;
-		boolean _wiped;
 
 		@Override
 		protected void onPreExecute() {
@@ -209,6 +208,7 @@ public class SettingActivity extends HRMBaseActivity{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			boolean wiped = false;
 			try {
 				HRMServiceController _serviceController = new HRMServiceController(HRMCache.getSingleton());
 				// The whole download comes first: local data is wiped only after it has arrived.
@@ -222,7 +222,7 @@ public class SettingActivity extends HRMBaseActivity{
 				if (!reset) {
 					return null;
 				}
-				_wiped = true;
+				wiped = true;
 				HRMDataController _hrmDataController = new HRMDataController();
 				boolean result =  _hrmDataController.initData(_orgUnits, _employees);
 				if (!result) {
@@ -239,7 +239,7 @@ public class SettingActivity extends HRMBaseActivity{
 				_exception = e;
 				e.printStackTrace();
 			}
-			return _wiped ? false : null;
+			return wiped ? false : null;
 		}
 
 		@Override
