@@ -81,7 +81,7 @@ public class HRMLogin {
 			//Check xem có phải tài khoản User khồng 
 			if (result) {
 				//Kiểm tra xem đã init data chưa
-				if (!_hrmCache.getBoolean("save_data_success", false)) {
+				if (!_hrmCache.getBoolean(HRMCache.SAVE_DATA_SUCCESS, false)) {
 					initFlag = true;
 					
 					InitDataTask initDataTask = new InitDataTask();
@@ -104,7 +104,7 @@ public class HRMLogin {
 	private void onInitDataTaskFinished(boolean result) {
 		if (result) {
 			SimpleDateFormat fdf = new SimpleDateFormat("dd-MM-yyyy");
-			_hrmCache.putString("version_date", fdf.format(Calendar.getInstance().getTime()));
+			_hrmCache.putString(HRMCache.VERSION_DATE, fdf.format(Calendar.getInstance().getTime()));
 			
 			initSession(_permission);
 		}
@@ -113,13 +113,13 @@ public class HRMLogin {
 	}
 
 	private void initSession(PermissionMobile permission) {
-		_hrmCache.putString("service_uri", _serviceUri);	
-		_hrmCache.putString("company_code", _companyCode);
-		_hrmCache.putString("user_name", _userName);
-		_hrmCache.putString("pass_word", _passWord);
-		_hrmCache.putBoolean("auto_log_in", true);
-		_hrmCache.putBoolean("save_data_success", true);
-		_hrmCache.putString("version_number", "1.0");
+		_hrmCache.putString(HRMCache.SERVICE_URI, _serviceUri);	
+		_hrmCache.putString(HRMCache.COMPANY_CODE, _companyCode);
+		_hrmCache.putString(HRMCache.USER_NAME, _userName);
+		_hrmCache.putString(HRMCache.PASS_WORD, _passWord);
+		_hrmCache.putBoolean(HRMCache.AUTO_LOG_IN, true);
+		_hrmCache.putBoolean(HRMCache.SAVE_DATA_SUCCESS, true);
+		_hrmCache.putString(HRMCache.VERSION_NUMBER, "1.0");
 		_hrmCache.commit();
 		
 		HRMUserInfo _hrmUserInfo = new HRMUserInfo(_companyCode, _userName, _passWord, 

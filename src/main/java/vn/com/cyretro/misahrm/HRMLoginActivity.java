@@ -56,8 +56,8 @@ public class HRMLoginActivity extends Activity implements HRMLogin.HRMLogInListe
 	}
 	
 	private void _bindDataWithCache() {
-		_companyCode = _hrmCache.getString("company_code", "");
-		_serviceUri = _hrmCache.getString("service_uri", ""); 
+		_companyCode = _hrmCache.getString(HRMCache.COMPANY_CODE, "");
+		_serviceUri = _hrmCache.getString(HRMCache.SERVICE_URI, ""); 
 		
 		if (!_companyCode.equals("") && !_serviceUri.equals("")) {
 			_fullHrmUri = _companyCode + "." + _serviceUri;
@@ -66,8 +66,8 @@ public class HRMLoginActivity extends Activity implements HRMLogin.HRMLogInListe
 		}
 		_uriEditText.setText(_fullHrmUri);
 		
-		_userNameEditText.setText(_hrmCache.getString("user_name", ""));
-		_passwordEditText.setText(_hrmCache.getString("pass_word", ""));
+		_userNameEditText.setText(_hrmCache.getString(HRMCache.USER_NAME, ""));
+		_passwordEditText.setText(_hrmCache.getString(HRMCache.PASS_WORD, ""));
 	}
 	
 	/**

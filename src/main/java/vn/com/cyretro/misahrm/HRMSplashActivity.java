@@ -30,7 +30,7 @@ public class HRMSplashActivity extends Activity implements HRMLogin.HRMLogInList
 	 */
 	private void _startHRMMobile() {
 		try {
-			if (!checkAndCreateDb() && _hrmCache.getBoolean("auto_log_in", false)) {
+			if (!checkAndCreateDb() && _hrmCache.getBoolean(HRMCache.AUTO_LOG_IN, false)) {
 				_startAutoLogin();
 			} else {
 				_showLoginForm();
@@ -56,10 +56,10 @@ public class HRMSplashActivity extends Activity implements HRMLogin.HRMLogInList
 	 */
 	private void _startAutoLogin() {
 
-		HRMLogin _hrmLogin = new HRMLogin(this, _hrmCache, _hrmCache.getString("service_uri")
-				, _hrmCache.getString("company_code")
-				, _hrmCache.getString("user_name")
-				, _hrmCache.getString("pass_word"), this);
+		HRMLogin _hrmLogin = new HRMLogin(this, _hrmCache, _hrmCache.getString(HRMCache.SERVICE_URI)
+				, _hrmCache.getString(HRMCache.COMPANY_CODE)
+				, _hrmCache.getString(HRMCache.USER_NAME)
+				, _hrmCache.getString(HRMCache.PASS_WORD), this);
 
 		_hrmLogin.run();
 	}

@@ -160,7 +160,7 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 	// get misaCode from local and UserInfo.
 	private String _getMisaCode() {
 		String misaCode = HRMCache.getSingleton().getString(
-				"selected_misa_code", "");
+				HRMCache.SELECTED_MISA_CODE, "");
 		String permissionMisaCode = "";
 		// A stored selection takes priority. Otherwise the first of the semicolon-separated
 		// permission codes is used, and "/0/" when there are none.

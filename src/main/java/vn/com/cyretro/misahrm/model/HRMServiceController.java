@@ -27,12 +27,12 @@ public class HRMServiceController {
 	}
 
 	public HRMServiceController(HRMCache cache) {
-		if (!cache.contains("service_uri") || !cache.contains("company_code") || !cache.contains("user_name") || !cache.contains("pass_word"))
+		if (!cache.contains(HRMCache.SERVICE_URI) || !cache.contains(HRMCache.COMPANY_CODE) || !cache.contains(HRMCache.USER_NAME) || !cache.contains(HRMCache.PASS_WORD))
 				throw new IllegalArgumentException("HRM Mobile - No cached value!");
-		_companyCode = cache.getString("company_code");
-		_userName = cache.getString("user_name");
-		_passWord = cache.getString("pass_word");		
-		mConsumer = ODataConsumers.newBuilder(SERVICE_PREFIX.concat(cache.getString("service_uri").concat(SUFFIX_SERVICE)))
+		_companyCode = cache.getString(HRMCache.COMPANY_CODE);
+		_userName = cache.getString(HRMCache.USER_NAME);
+		_passWord = cache.getString(HRMCache.PASS_WORD);		
+		mConsumer = ODataConsumers.newBuilder(SERVICE_PREFIX.concat(cache.getString(HRMCache.SERVICE_URI).concat(SUFFIX_SERVICE)))
 			.setClientBehaviors(new HRMBehavior(_companyCode, _userName, _passWord))
 			.setFormatType(FormatType.JSON)
 			.build();

@@ -59,14 +59,14 @@ public class SettingActivity extends HRMBaseActivity{
 	private void _bindingData() {
 		// Binding URL.
 		tvURL.setText(HRMServiceController.SERVICE_PREFIX
-				+_hrmCache.getString("company_code", "")+"."
-				+_hrmCache.getString("service_uri", ""));
+				+_hrmCache.getString(HRMCache.COMPANY_CODE, "")+"."
+				+_hrmCache.getString(HRMCache.SERVICE_URI, ""));
 		// Binding Username.
-		tvUserName.setText(_hrmCache.getString("user_name", ""));
+		tvUserName.setText(_hrmCache.getString(HRMCache.USER_NAME, ""));
 		// Binding Version date.
-		tvVersionDate.setText(_hrmCache.getString("version_date", ""));
+		tvVersionDate.setText(_hrmCache.getString(HRMCache.VERSION_DATE, ""));
 		// Binding Version.
-		tvVersion.setText(_hrmCache.getString("version_number", ""));
+		tvVersion.setText(_hrmCache.getString(HRMCache.VERSION_NUMBER, ""));
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class SettingActivity extends HRMBaseActivity{
 
 	private void _syncDataFinished(boolean result) {
 		// The flag is saved on failure too; only success shows a message.
-		_hrmCache.putBoolean("save_data_success", result);
+		_hrmCache.putBoolean(HRMCache.SAVE_DATA_SUCCESS, result);
 		_hrmCache.commit();
 		if (result) {
 			Toast.makeText(this, R.string.message_newdata, Toast.LENGTH_SHORT)
