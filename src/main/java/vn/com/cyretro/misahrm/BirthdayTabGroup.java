@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import vn.com.cyretro.misahrm.employee.BirthdayActivity;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.model.EmployeePhoto;
 
 public class BirthdayTabGroup extends HRMBaseTabGroup{
@@ -14,7 +15,7 @@ public class BirthdayTabGroup extends HRMBaseTabGroup{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opens BirthdayActivity as the stack root.
-        startChildActivity("birthdayTab", new Intent(this, BirthdayActivity.class));
+        startChildActivity(HRMConstant.BIRTHDAY_TAG, new Intent(this, BirthdayActivity.class));
     }
     
     public ArrayList<EmployeePhoto> getEmployeePhotos()

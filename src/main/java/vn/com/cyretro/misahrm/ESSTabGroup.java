@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import vn.com.cyretro.misahrm.ess.EssActivity;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 
 public class ESSTabGroup extends HRMBaseTabGroup{
 
@@ -11,6 +12,6 @@ public class ESSTabGroup extends HRMBaseTabGroup{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opens EssActivity as this tab's stack root.
-        startChildActivity("essTab", new Intent(this, EssActivity.class));
+        startChildActivity(HRMConstant.ESS_TAG, new Intent(this, EssActivity.class));
     }
 }

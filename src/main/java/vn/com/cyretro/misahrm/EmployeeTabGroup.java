@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import vn.com.cyretro.misahrm.employee.EmployeeActivity;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.model.EmployeePhoto;
 
 public class EmployeeTabGroup extends HRMBaseTabGroup{
@@ -14,7 +15,7 @@ public class EmployeeTabGroup extends HRMBaseTabGroup{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opens EmployeeActivity as the stack root.
-        startChildActivity("employeeTab", new Intent(this, EmployeeActivity.class));
+        startChildActivity(HRMConstant.EMPLOYEE_TAG, new Intent(this, EmployeeActivity.class));
     }
 	
 	public ArrayList<EmployeePhoto> getEmployeePhotos()

@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import java.util.ArrayList;
 
 import vn.com.cyretro.misahrm.component.HRMTabBarItem;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.model.EmployeePhoto;
 import vn.com.cyretro.misahrm.model.HRMDataController;
 
@@ -51,22 +52,22 @@ public class HRMMainActivity extends TabActivity  {
 	 * SetUp TabGroup
 	 */
 	private void _setUpTab() {
-		mTabHost.addTab(mTabHost.newTabSpec("employeeTab").setIndicator("")
+		mTabHost.addTab(mTabHost.newTabSpec(HRMConstant.EMPLOYEE_TAG).setIndicator("")
 				.setContent(new Intent(this, EmployeeTabGroup.class)));
 		
-		mTabHost.addTab(mTabHost.newTabSpec("birthdayTab").setIndicator("")
+		mTabHost.addTab(mTabHost.newTabSpec(HRMConstant.BIRTHDAY_TAG).setIndicator("")
 				.setContent(new Intent(this, BirthdayTabGroup.class)));
 		
-		mTabHost.addTab(mTabHost.newTabSpec("essTab").setIndicator("")
+		mTabHost.addTab(mTabHost.newTabSpec(HRMConstant.ESS_TAG).setIndicator("")
 				.setContent(new Intent(this, ESSTabGroup.class)));
 		
-		mTabHost.addTab(mTabHost.newTabSpec("reportTab").setIndicator("")
+		mTabHost.addTab(mTabHost.newTabSpec(HRMConstant.REPORT_TAG).setIndicator("")
 				.setContent(new Intent(this, ReportTabGroup.class)));
 		
-		mTabHost.addTab(mTabHost.newTabSpec("settingTab").setIndicator("")
+		mTabHost.addTab(mTabHost.newTabSpec(HRMConstant.SETTING_TAG).setIndicator("")
 				.setContent(new Intent(this, SettingTabGroup.class)));
 		
-		mTabHost.setCurrentTabByTag("employeeTab");		
+		mTabHost.setCurrentTabByTag(HRMConstant.EMPLOYEE_TAG);		
 		
 		if (_employeeTab != null) {
 			_employeeTab.setIconSourceID(R.drawable.ic_contact_on);

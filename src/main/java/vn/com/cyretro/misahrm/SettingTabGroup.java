@@ -3,6 +3,7 @@ package vn.com.cyretro.misahrm;
 import android.content.Intent;
 import android.os.Bundle;
 
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.setting.SettingActivity;
 
 public class SettingTabGroup extends HRMBaseTabGroup{
@@ -10,6 +11,6 @@ public class SettingTabGroup extends HRMBaseTabGroup{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
         // The tab's root screen is SettingActivity, started under the key settingTab.
-        this.startChildActivity("settingTab", new Intent(this,SettingActivity.class));        
+        this.startChildActivity(HRMConstant.SETTING_TAG, new Intent(this,SettingActivity.class));        
     }
 }

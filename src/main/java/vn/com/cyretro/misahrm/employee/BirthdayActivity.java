@@ -26,6 +26,7 @@ import vn.com.cyretro.misahrm.BirthdayTabGroup;
 import vn.com.cyretro.misahrm.HRMBaseListActivity;
 import vn.com.cyretro.misahrm.R;
 import vn.com.cyretro.misahrm.component.AmazingListView;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.lib.HRMSession;
 import vn.com.cyretro.misahrm.lib.HRMUtil;
 import vn.com.cyretro.misahrm.model.Employee;
@@ -280,7 +281,7 @@ public class BirthdayActivity extends HRMBaseListActivity implements DownloadedE
 			Intent intent = new Intent(this, EmployeeDetailActivity.class);
 			intent.putExtra("employeeCode", strEmployeeCode);
 			intent.putExtra("photo", employee.getPhoto());
-			mTabGroup.startChildActivity("employeeDetail", intent);
+			mTabGroup.startChildActivity(HRMConstant.EMPLOYEE_DETAIL_TAG, intent);
 
 		}
 	}
@@ -354,9 +355,9 @@ public class BirthdayActivity extends HRMBaseListActivity implements DownloadedE
 		String strTag = (String) btAction.getTag();
 
 		// Tags come from the buttons in R.layout.toolbar_employee.
-		if (strTag.equals("sms")) {
+		if (strTag.equals(HRMConstant.SMS_ACTION)) {
 			_sendSMS();
-		} else if(strTag.equals("email")) {
+		} else if(strTag.equals(HRMConstant.EMAIL_ACTION)) {
 			_sendEmail();
 		}
 	}

@@ -31,6 +31,7 @@ import vn.com.cyretro.misahrm.component.AmazingAdapter;
 import vn.com.cyretro.misahrm.component.AmazingListView;
 import vn.com.cyretro.misahrm.component.HRMSearchWidget;
 import vn.com.cyretro.misahrm.lib.HRMCache;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.lib.HRMSession;
 import vn.com.cyretro.misahrm.lib.HRMUtil;
 import vn.com.cyretro.misahrm.model.Employee;
@@ -213,14 +214,14 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 			 Intent intent = new Intent(this, EmployeeDetailActivity.class);
 			 intent.putExtra("employeeCode", strEmployeeCode);
 			 intent.putExtra("photo", employee.getPhoto());
-			 mTabGroup.startChildActivity("employeeDetail", intent);
+			 mTabGroup.startChildActivity(HRMConstant.EMPLOYEE_DETAIL_TAG, intent);
 		 }        
      }
 	
 	// Button Back clicked.
 	public void onBackButtonClick(View view) {
 		this.mTabGroup.setRootActivity(
-				"Department", new Intent(this,
+				HRMConstant.DEPARTMENT_TAG, new Intent(this,
 						DepartmentActivity.class));
 	}
 
@@ -456,10 +457,10 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 		else
 			if(view instanceof ImageView)
 				tag = (String) ((ImageView)view).getTag();
-		if(tag.equals("sms"))
+		if(tag.equals(HRMConstant.SMS_ACTION))
 			_sendSMS();
 		else
-			if(tag.equals("email"))
+			if(tag.equals(HRMConstant.EMAIL_ACTION))
 				_sendEmail();
 			else{
 				_actionHandle();

@@ -17,6 +17,7 @@ import vn.com.cyretro.misahrm.HRMBaseActivity;
 import vn.com.cyretro.misahrm.HRMLoginActivity;
 import vn.com.cyretro.misahrm.R;
 import vn.com.cyretro.misahrm.lib.HRMCache;
+import vn.com.cyretro.misahrm.lib.HRMConstant;
 import vn.com.cyretro.misahrm.lib.HRMSession;
 import vn.com.cyretro.misahrm.lib.HRMUtil;
 import vn.com.cyretro.misahrm.model.Employee;
@@ -265,6 +266,6 @@ public class SettingActivity extends HRMBaseActivity{
 	
 	public void onAboutClick(View v) {
 		Intent intent = new Intent(this, AboutActivity.class);
-		mTabGroup.startChildActivity("Setting_About", intent);
+		mTabGroup.startChildActivity(HRMConstant.SETTING_ABOUT_TAG, intent);
 	}
 }
