@@ -16,6 +16,7 @@ import vn.com.cyretro.misahrm.lib.HRMAlertDialog;
 import vn.com.cyretro.misahrm.lib.HRMCache;
 import vn.com.cyretro.misahrm.lib.HRMSession;
 import vn.com.cyretro.misahrm.lib.HRMUserInfo;
+import vn.com.cyretro.misahrm.lib.HRMUserInfo.HRMUserRole;
 import vn.com.cyretro.misahrm.lib.HRMUtil;
 import vn.com.cyretro.misahrm.model.Employee;
 import vn.com.cyretro.misahrm.model.HRMDataController;
@@ -76,7 +77,7 @@ public class HRMLogin {
 		if (result) {
 			_permission = permission;
 			
-			result = (_permission.getPermission() == 2 || _permission.getPermission() == 1 || _permission.getPermission() == 4);
+			result = (_permission.getPermission() == HRMUserRole.ESS || _permission.getPermission() == HRMUserRole.HR || _permission.getPermission() == HRMUserRole.HR_ESS);
 			
 			//Check xem có phải tài khoản User khồng 
 			if (result) {
@@ -93,7 +94,7 @@ public class HRMLogin {
 				HRMAlertDialog.showAlert(_parentActivity, _permission.getPermission());
 			}
 		} else {
-			HRMAlertDialog.showAlert(_parentActivity, 0);
+			HRMAlertDialog.showAlert(_parentActivity, HRMAlertDialog.INVALID_LOGIN_INFO);
 		}
 		
 		if (!initFlag) {

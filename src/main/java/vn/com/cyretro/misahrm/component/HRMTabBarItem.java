@@ -47,8 +47,6 @@ public class HRMTabBarItem extends LinearLayout implements View.OnClickListener{
 		super(context, attrs);
 		this.mContext = context;
 
-		// Indices 0, 1 and 2 must follow the attribute order declared in
-		// R.styleable.HRMTabBarItem.
 		TypedArray a = mContext.getTheme().obtainStyledAttributes(
 				attrs,
 				R.styleable.HRMTabBarItem,
@@ -56,9 +54,9 @@ public class HRMTabBarItem extends LinearLayout implements View.OnClickListener{
 
 		try {
 			// Thu tu thuoc tinh: icon, ten, trang thai chon
-			this.mIconSourceID = a.getResourceId(0, R.drawable.bg_employee_tab_bar_item);
-			this.mTabName = a.getString(1);
-			this.mSeleted = a.getBoolean(2, false);
+			this.mIconSourceID = a.getResourceId(R.styleable.HRMTabBarItem_iconSourceID, R.drawable.bg_employee_tab_bar_item);
+			this.mTabName = a.getString(R.styleable.HRMTabBarItem_tabName);
+			this.mSeleted = a.getBoolean(R.styleable.HRMTabBarItem_isSelected, false);
 		} finally {
 			// Recycled in finally so the pooled TypedArray is returned even if reading fails.
 			a.recycle();

@@ -397,8 +397,7 @@ public class BirthdayActivity extends HRMBaseListActivity implements DownloadedE
 	}
 
 	public void onFilterClick(View view) {
-		// 0 is BIRTHDAY_FILTER_ID, the filter picker.
-		showDialog(0);
+		showDialog(BIRTHDAY_FILTER_ID);
 	}
 
 	//==================================================================
@@ -618,13 +617,13 @@ public class BirthdayActivity extends HRMBaseListActivity implements DownloadedE
 
 			int result;
 			if (this == NONE) {
-				result = 0;
+				result = BIRTHDAY_FILTER_ID;
 			} else if(this == TODAY) {
-				result = 1;
+				result = TODAY_ID;
 			} else if (this == WEEK) {
-				result = 2;
+				result = WEEK_ID;
 			} else {
-				result = 4;
+				result = MONTH_ID;
 			}
 
 			return result;

@@ -733,11 +733,11 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 					this.checkMarkImageView.setVisibility(View.GONE);
 
 					// Hiding the check mark moves the photo to the left edge: 60 by 80 pixels, 8
-					// pixel left margin. -1 is RelativeLayout's TRUE. Showing the check mark again
-					// does not restore the old layout.
+					// pixel left margin. Showing the check mark again does not restore the old
+					// layout.
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 							60, 80);
-					layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					layout.setMargins(8, 0, 0, 0);
 
 					this.photoImageView.setLayoutParams(layout);
