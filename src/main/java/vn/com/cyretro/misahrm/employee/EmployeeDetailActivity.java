@@ -117,10 +117,10 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 	private void _bindingData(Cursor cursor) {
 		if(cursor != null) {
 			_cursor = cursor;
-			boolean photoLoaded = _cursor.getInt(_cursor.getColumnIndex("photoLoaded")) > 0;
+			boolean photoLoaded = _cursor.getInt(_cursor.getColumnIndex(HRMDataController.col_photoLoaded)) > 0;
 			byte[] photos;
 			if(photoLoaded){
-				photos = _cursor.getBlob(_cursor.getColumnIndex("photo"));
+				photos = _cursor.getBlob(_cursor.getColumnIndex(HRMDataController.col_photo));
 			} else {
 				photos = getIntent().getByteArrayExtra("photo");
 			}
@@ -153,8 +153,8 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 			
 			// Gender is not tagged for _setText; the stored integer is mapped to a string. Values
 			// other than MALE or FEMALE leave the layout's text.
-			if(!_cursor.isNull(_cursor.getColumnIndex("gender"))) {
-				int iGender = _cursor.getInt(_cursor.getColumnIndex("gender"));
+			if(!_cursor.isNull(_cursor.getColumnIndex(HRMDataController.col_gender))) {
+				int iGender = _cursor.getInt(_cursor.getColumnIndex(HRMDataController.col_gender));
 				if(iGender == HRMConstant.MALE) {
 					gender.setText(R.string.male);
 				} else if(iGender == HRMConstant.FEMALE) {
@@ -175,22 +175,22 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 			// The _id and jobTitle columns are joined, e.g. "NV01" and "Dev" give "NV01 - Dev". If
 			// only one is present, it is shown alone.
 			if(field.equals(CODE_JOBTITLE)) {
-				if(!_cursor.isNull(_cursor.getColumnIndex("_id"))) {
-					value = _cursor.getString(_cursor.getColumnIndex("_id"));
+				if(!_cursor.isNull(_cursor.getColumnIndex(HRMDataController.col_id))) {
+					value = _cursor.getString(_cursor.getColumnIndex(HRMDataController.col_id));
 				}
-				if(!_cursor.isNull(_cursor.getColumnIndex("jobTitle"))){
+				if(!_cursor.isNull(_cursor.getColumnIndex(HRMDataController.col_jobTitle))){
 					if(value.equals("")) {
-						value = _cursor.getString(_cursor.getColumnIndex("jobTitle"));
+						value = _cursor.getString(_cursor.getColumnIndex(HRMDataController.col_jobTitle));
 					}	else {
-						value += " - " + _cursor.getString(_cursor.getColumnIndex("jobTitle"));
+						value += " - " + _cursor.getString(_cursor.getColumnIndex(HRMDataController.col_jobTitle));
 					}										
 				}
 			} else if(field.equals(PARENT_ORGUNIT)){
-				if(!_cursor.isNull(_cursor.getColumnIndex("organizationUnitMapPath"))) {
+				if(!_cursor.isNull(_cursor.getColumnIndex(HRMDataController.col_organizationUnitMapPath))) {
 					// Backslashes and colons both separate path segments, and the second segment
 					// is shown. For example "A\B\C" gives "B", and a single-segment path is shown
 					// whole.
-					String[] paths = _cursor.getString(_cursor.getColumnIndex("organizationUnitMapPath")).replace("\\", ":").split(":");
+					String[] paths = _cursor.getString(_cursor.getColumnIndex(HRMDataController.col_organizationUnitMapPath)).replace("\\", ":").split(":");
 					if(paths.length > 1) {
 						value = paths[1];
 					}	else {
@@ -217,7 +217,7 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 			String tag = (String)tv.getTag();
 			if(tag != null && _cursor != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
 				String phoneNumber = _cursor.getString(_cursor.getColumnIndex(tag));
-				if(tag.equals("officeTel") && HRMUtil.checkNumberWithExt(phoneNumber)) {
+				if(tag.equals(HRMDataController.col_officeTel) && HRMUtil.checkNumberWithExt(phoneNumber)) {
 					HRMUtil.callWithExt(this, phoneNumber);
 				} else {
 					HRMUtil.call(this, phoneNumber);
@@ -230,9 +230,9 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 	 * Always texts the mobile column, whichever view was clicked.
 	 */
 	public void sendSMS(View view) {
-		if(_cursor != null && !_cursor.isNull(_cursor.getColumnIndex("mobile"))) {
+		if(_cursor != null && !_cursor.isNull(_cursor.getColumnIndex(HRMDataController.col_mobile))) {
 			ArrayList<String> phoneNumbers = new ArrayList<String>();
-			phoneNumbers.add(_cursor.getString(_cursor.getColumnIndex("mobile")));
+			phoneNumbers.add(_cursor.getString(_cursor.getColumnIndex(HRMDataController.col_mobile)));
 			HRMUtil.sendSms(this, phoneNumbers);
 		}
 	}
