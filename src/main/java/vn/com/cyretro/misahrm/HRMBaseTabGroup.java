@@ -117,7 +117,7 @@ public class HRMBaseTabGroup extends ActivityGroup implements View.OnClickListen
     private void putContent(View view, String Id) {
         //fill title
         _navigationTitleContainer.removeAllViews();
-        View title = (View)view.findViewById(R.id.navigationTitle);
+        View title = view.findViewById(R.id.navigationTitle);
         if (title==null){
             if (hmTitle.containsKey(Id))
                 title = hmTitle.get(Id);
@@ -162,7 +162,7 @@ public class HRMBaseTabGroup extends ActivityGroup implements View.OnClickListen
             _rightButtonContainer.addView(right);
         //fill content view
         _contentViewContainer.removeAllViews();
-        View content = (View)view.findViewById(R.id.contentView);
+        View content = view.findViewById(R.id.contentView);
         if (content==null){
             if (hmContentView.containsKey(Id))
                 content = hmContentView.get(Id);

@@ -351,8 +351,7 @@ public class BirthdayActivity extends HRMBaseListActivity implements DownloadedE
 	 * @param view
 	 */
 	public void onToolbarClick(View view) {
-		Button btAction = (Button) view;
-		String strTag = (String) btAction.getTag();
+		String strTag = (String) view.getTag();
 
 		// Tags come from the buttons in R.layout.toolbar_employee.
 		if (strTag.equals(HRMConstant.SMS_ACTION)) {

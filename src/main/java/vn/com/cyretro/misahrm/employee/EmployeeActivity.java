@@ -452,11 +452,8 @@ public class EmployeeActivity extends HRMBaseListActivity implements
 		String tag = "";
 		// Toolbar views must carry a String tag. Any tag other than "sms" or "email" toggles
 		// action mode and redraws the toolbar.
-		if(view instanceof Button)
-			tag = (String) ((Button)view).getTag();
-		else
-			if(view instanceof ImageView)
-				tag = (String) ((ImageView)view).getTag();
+		if(view instanceof Button || view instanceof ImageView)
+			tag = (String) view.getTag();
 		if(tag.equals(HRMConstant.SMS_ACTION))
 			_sendSMS();
 		else

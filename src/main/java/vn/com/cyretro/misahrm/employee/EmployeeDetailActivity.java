@@ -212,9 +212,8 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 	 * extension are dialled with a pause before the extension.
 	 */
 	public void clickOnPhone(View view) {
-		TextView tv = (TextView)view;
-		if(tv != null) {
-			String tag = (String)tv.getTag();
+		if(view != null) {
+			String tag = (String)view.getTag();
 			if(tag != null && _cursor != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
 				String phoneNumber = _cursor.getString(_cursor.getColumnIndex(tag));
 				if(tag.equals(HRMDataController.col_officeTel) && HRMUtil.checkNumberWithExt(phoneNumber)) {
@@ -238,9 +237,8 @@ public class EmployeeDetailActivity extends HRMBaseActivity {
 	}
 	
 	public void clickOnEmail(View view) {
-		TextView tv = (TextView)view;
-		if(tv != null) {
-			String tag = (String)tv.getTag();
+		if(view != null) {
+			String tag = (String)view.getTag();
 			if(tag != null && _cursor != null && !_cursor.isNull(_cursor.getColumnIndex(tag))) {
 				String email = _cursor.getString(_cursor.getColumnIndex(tag));
 				ArrayList<String> addresses = new ArrayList<String>();

@@ -202,9 +202,7 @@ public class SettingActivity extends HRMBaseActivity{
 		protected void onPreExecute() {
 			_dialog = ProgressDialog.show(getParent(),
 							null,
-							new StringBuilder(
-									getResources().getString(R.string.sync_data))
-										.append("...").toString());
+							getResources().getString(R.string.sync_data) + "...");
 		}
 
 		@Override
